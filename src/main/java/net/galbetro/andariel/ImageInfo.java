@@ -58,11 +58,14 @@ public class ImageInfo extends Task {
 		// wait until we have the image dimension
 		while ((imageWidth < 0) || (imageHeight < 0)) {
 			// Both getters return -1 until the size is known and register io for notification; the
-			// loop polls every 50 ms until both are non-negative.
+			// loop polls every 50 ms until both are non-negative, or fails once the image can't be decoded.
 			imageWidth = image.getWidth(io);
 			imageHeight = image.getHeight(io);
 			
 			if ((imageWidth < 0) || (imageHeight < 0)) {
+				if ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null) & ImageObserver.ERROR) != 0) {
+					throw new BuildException("The file isn't a readable image.");
+				}
 				// Interruption is ignored and polling continues.
 				try { Thread.sleep(50); }
 				catch (Exception e) { }

@@ -79,7 +79,7 @@ public class AndarielTasksTest {
 		assertEquals("c", this.project.getProperty("named"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void checkedErrorsFailTheBuild() throws Exception {
 		File malformed = this.folder.newFile("malformed.xml");
 		Files.write(malformed.toPath(), "<a>".getBytes("UTF-8"));
@@ -89,6 +89,7 @@ public class AndarielTasksTest {
 		assertFails("count-missing", "The specified property doesn't exists.");
 		assertFails("trim-missing", "The specified property doesn't exists.");
 		assertFails("imageinfo-missing", "The specified file doesn't exists.");
+		assertFails("imageinfo-notimage", "The file isn't a readable image.");
 		assertFails("xpath-noexpression", "The expression attribute hasn't been specified.");
 		String message = assertThrows(BuildException.class, () -> this.project.executeTarget("xpath-malformed")).getMessage();
 		assertTrue(message, message.startsWith("'" + malformed.getPath() + "' is NOT well-formed."));
