@@ -132,7 +132,7 @@ public class XPath extends Task {
 	
 	public void setFile(String file) { this.file = file; }
 	public void setExpression(String expression) { this.expression = expression; }
-	public void setOutputproperty(String properyty) { this.outputproperty = properyty; }
+	public void setOutputproperty(String outputproperty) { this.outputproperty = outputproperty; }
 	/**
 	 * Only "true", in any letter case, enables backwards compatibility; any other value disables
 	 * it.
